@@ -158,6 +158,7 @@ public class ActivityMyGames extends PGBasicWebView {
 				"<p>" +
 				"         </td>" +
 				"         <td valign='top'>" +
+				"<a href='javascript:App.launchBluetooth();' data-role='button' data-mini='true'>Bluetooth</a>" +
 				"         </td>" +
 				"       </table>" 
 										);

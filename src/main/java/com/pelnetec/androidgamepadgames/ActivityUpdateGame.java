@@ -132,8 +132,8 @@ public class ActivityUpdateGame extends PGBasicWebView implements Runnable {
 	   	}
 	   	
 	   	// Icons for the two listed ids live under a different folder with a .png suffix; every
-	   	// other id uses the game-icons .jpg path.
-	   	String iconPath = "file:///android_asset/images/game-icons/"+id+"_icon.png.112.jpg";
+	   	// other id uses the datapack icon that GameEntry shows.
+	   	String iconPath = "file:///android_asset/datapack/"+id+"_icon.png.112.jpg";
 	   	if (id.equals("com.pelnetec.apc") || id.equals("com.pelnetec.apcfree") ) {
 	   		iconPath = "file:///android_asset/special/"+id+"_icon.png.112.png";
 	   	}
