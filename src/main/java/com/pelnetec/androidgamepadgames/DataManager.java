@@ -337,6 +337,7 @@ public class DataManager {
             if (is != null) is.close();
 		} catch (IOException e) {
 		    e.printStackTrace();
+		    return;
 		}
 
 		db = initDatabase(ctx);

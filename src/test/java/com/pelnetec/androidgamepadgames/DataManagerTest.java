@@ -50,4 +50,17 @@ public class DataManagerTest extends AppTestBase {
 		assertEquals("same", DataManager.prefs.getPreference("zipHash"));
 		assertEquals(13, DataManager.getCountOfGames(ctx));
 	}
+
+	@Test
+	public void unreadableDataFileKeepsTheCatalogue() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		DataManager.loadGameEntries(ctx);
+		String loaded = DataManager.prefs.getPreference("dataInsertedForVersion");
+		// an unpacked data.txt that can't be read
+		new File(new PGFileManager(ctx).mLocation, "data.txt").mkdirs();
+		DataManager.prefs.setPreference("zipHash", "unreadable");
+		DataManager.loadGameEntries(ctx);
+		assertEquals(13, DataManager.getCountOfGames(ctx));
+		assertEquals(loaded, DataManager.prefs.getPreference("dataInsertedForVersion"));
+	}
 }
