@@ -18,8 +18,8 @@ public class ActivityListGames extends PGBasicWebView {
 
 	Context myContext;
 	/**
-	 * Holds entries like "show_list~~page~~filterSort~~none"; the last entry is the page now on
-	 * screen.
+	 * Holds entries like "show_list~~page~~filterSort~~none" (a search page holds its search text
+	 * in place of "none"); the last entry is the page now on screen.
 	 */
 	ArrayList<String> fakeHistory = new ArrayList<String>();
 	/**
@@ -278,8 +278,10 @@ public class ActivityListGames extends PGBasicWebView {
 			html.append("</div>");
 		}
 		
-		//save url, for easy backtracking:
-		fakeHistory.add("show_list~~"+startPage+"~~"+filterSort+"~~none");
+		//save url, for easy backtracking; a search page keeps its search text:
+		String historyExtra = "none";
+		if (sort.equals("search") && !DataManager.lastSearchString.equals("")) historyExtra = DataManager.lastSearchString;
+		fakeHistory.add("show_list~~"+startPage+"~~"+filterSort+"~~"+historyExtra);
 
 		//add bottom bar:
 		html.append(getBottomTabs(filter, sort));

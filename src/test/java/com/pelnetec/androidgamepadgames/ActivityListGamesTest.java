@@ -57,6 +57,10 @@ public class ActivityListGamesTest extends AppTestBase {
 		assertHas(html, "Search (page 1/1)", "Search results (3)", "value='racing drift'");
 		assertTrue(before(html, "Orbit Drift", "Rally Hill"));
 		assertTrue(before(html, "Rally Hill", "Neon Racer"));
+		// A-Z from the search page, then Back: the search page comes back with its results
+		follow(list, "app://show_list~~0~~none::none~~racing drift");
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertHas(page(list), "Search results (3)", "value='racing drift'");
 
 		follow(list, "app://show_list~~0~~none::search~~ace");
 		assertHas(page(list), "longer than 3 characters");
