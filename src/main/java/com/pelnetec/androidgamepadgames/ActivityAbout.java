@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 
 /**
  * Web page activity for the About screen; it also runs itself on a background thread to delete the
@@ -157,12 +158,16 @@ public class ActivityAbout extends PGBasicWebView implements Runnable {
 
 	class AboutJsInterface {
 
+		@JavascriptInterface
 		public void navGoBack() {
 			finish();
 		}
 		
+		@JavascriptInterface
 		public void deleteUpdateFiles() {
-
+			// Page script calls this on the WebView's bridge thread; the dialog belongs on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
 			new AlertDialog.Builder(mContext)
 					.setTitle("Delete Update?")
 					
@@ -198,7 +203,8 @@ public class ActivityAbout extends PGBasicWebView implements Runnable {
 							})
 
 					.setIcon(R.drawable.ic_launcher).show();
-
+				}
+			});
 		}
 
 		

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.webkit.JavascriptInterface;
 
 /**
  * Web page activity that shows the bundled help file, with a menu link to the About screen.
@@ -87,6 +88,7 @@ public class ActivityHelp extends PGBasicWebView {
 	
 	class HelpJsInterface {
 
+		@JavascriptInterface
 		public void navGoBack() {
 			finish();
 		}

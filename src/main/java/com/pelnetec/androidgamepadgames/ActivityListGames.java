@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -492,10 +493,12 @@ public class ActivityListGames extends PGBasicWebView {
 	
 	class ListJSInterface {
 
+		@JavascriptInterface
 		public void navGoBack() {
 			finish();
 		}
 		
+		@JavascriptInterface
 		public void loadInBrowser(String url) {
 			// Opens the URL in an outside app; a URL with no handler makes startActivity throw.
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -280,10 +281,12 @@ public class ActivityListLocalGamesForSubmission extends PGBasicWebView implemen
     class SubmitJSInterface {
 	    public SubmitJSInterface() {}
 	
+	    @JavascriptInterface
 	    public void navGoBack(){
 	    	finish();
 	    }
 
+	    @JavascriptInterface
 	    public void launchUpdateGame(String id, String appName){
 	    	
    		 String theId = id;
@@ -305,6 +308,7 @@ public class ActivityListLocalGamesForSubmission extends PGBasicWebView implemen
 	     * The JS boolean arrives as the string "true" or "false". Any other value turns hiding
 	     * off.
 	     */
+	    @JavascriptInterface
 	    public void setHideAlready(String val){
 	    	if(val.equals("true")){
 	    		hidingAlreadySubmitted = true;
@@ -312,9 +316,13 @@ public class ActivityListLocalGamesForSubmission extends PGBasicWebView implemen
 	    		hidingAlreadySubmitted = false;
 	    	}
 	    	
+	    	runOnUiThread(new Runnable() {
+	    		public void run() {
 	    	Toast.makeText(myContext, "Updating screen...", Toast.LENGTH_LONG).show();
 	    	
 	    	displayListLocalGamesPage();
+	    		}
+	    	});
 	    }
     }
 

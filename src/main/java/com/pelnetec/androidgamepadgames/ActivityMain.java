@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -120,6 +121,7 @@ public class ActivityMain extends PGBasicWebView implements Runnable {
 
 	class MainJsInterface {
 
+		@JavascriptInterface
 		public void navGoBack() {
 			finish();
 		}

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Surface;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -256,10 +257,12 @@ public class ActivityMyGames extends PGBasicWebView {
     class MyGamesJsInterface{
 	    public MyGamesJsInterface() {}
 	
+	    @JavascriptInterface
 	    public void navGoBack(){
 	    	finish();
 	    }
 	
+	    @JavascriptInterface
 	    public void launchBluetooth(){
 	    	try{
 				Intent intentOpenBluetoothSettings = new Intent();
@@ -270,6 +273,7 @@ public class ActivityMyGames extends PGBasicWebView {
 	    	}
 	    }	    
 	    
+	    @JavascriptInterface
 	    public void tapHold(String id){
 	    	
 			   DebugCT.log("I tapheld:" + id);
@@ -280,6 +284,8 @@ public class ActivityMyGames extends PGBasicWebView {
 				   
 				   final String theId = id;
 				   
+				   runOnUiThread(new Runnable() {
+					   public void run() {
 					new AlertDialog.Builder(mContext)
 					.setTitle("Submit Update or Correction?")
 					.setMessage("By long-pressing this game, you can submit an update or correction right away.\n\nWould you like to do that?")
@@ -309,6 +315,8 @@ public class ActivityMyGames extends PGBasicWebView {
 						})
 
 						.setIcon(R.drawable.ic_launcher).show();		   
+					   }
+				   });
 		
 			   }		   
 	    	

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -124,16 +125,19 @@ public class ActivityShowGameEntry extends PGBasicWebView {
     class EntryJSInterface{
 	    public EntryJSInterface() {}
 	
+	    @JavascriptInterface
 	    public void navGoBack(){
 	    	finish();
 	    }
 	    
+	    @JavascriptInterface
 	    public void loadInBrowser(String url){
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 				    Uri.parse(url));
 				startActivity(intent);
 	    }
 	    
+	    @JavascriptInterface
 	    public void launchUpdateGame(String id){
  		
 	 		Intent myIntent = new Intent();

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -303,19 +304,23 @@ public class ActivityUpdateGame extends PGBasicWebView implements Runnable {
 	
 	
 	class UpdateJSInterface {
+		@JavascriptInterface
 		public void navGoBack() {
 			finish();
 		}
 		
+		@JavascriptInterface
 		public void loadInBrowser(String url) {
 			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 			startActivity(browserIntent);
 		}
 		
 		/**
-		 * Called from page script, not the UI thread. Name and email are saved for pre-filling the
-		 * next form; null leaves the stored value unchanged.
+		 * Called from page script, not the UI thread, so the progress dialog and the worker start on
+		 * the UI thread. Name and email are saved for pre-filling the next form; null leaves the
+		 * stored value unchanged.
 		 */
+		@JavascriptInterface
 		public void submitUpdateForm(String values, String yourName, String yourEmail) {
 			if (yourName != null) DataManager.prefs.setPreference("yourName", yourName);
 			if (yourEmail != null) DataManager.prefs.setPreference("yourEmail", yourEmail);
@@ -325,10 +330,14 @@ public class ActivityUpdateGame extends PGBasicWebView implements Runnable {
 			// branch on it.
 			mode = MODE_SUBMIT_VALUES;
 			
+			runOnUiThread(new Runnable() {
+				public void run() {
 			DataManager.showProgressDialog(mContext, "", "Submitting...");
 			
 	        Thread t = new Thread(mRunnable);
 	        t.start();
+				}
+			});
 			
 		}
 	}

@@ -25,7 +25,8 @@ public class ActivityAboutTest extends AppTestBase {
 		follow(main, "app://about");
 		ActivityAbout about = opened(main, ActivityAbout.class);
 		assertHas(page(about), "App.deleteUpdateFiles();");
-		((ActivityAbout.AboutJsInterface) shadowOf(about.mWebView).getJavascriptInterface("App")).deleteUpdateFiles();
+		ActivityAbout.AboutJsInterface app = (ActivityAbout.AboutJsInterface) shadowOf(about.mWebView).getJavascriptInterface("App");
+		fromPage(app::deleteUpdateFiles);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Delete Update?", shadowOf(ask).getTitle().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -54,9 +54,7 @@ public class ActivityListLocalGamesForSubmissionTest extends AppTestBase {
 		assertHas(formHtml, "new Game", "submit this game to Android Gamepad Games");
 		assertFalse(formHtml.contains("delete_cb"));
 
-		((ActivityUpdateGame.UpdateJSInterface) shadowOf(form.mWebView).getJavascriptInterface("App"))
-				.submitUpdateForm("gamepad_cb_3=3", "", "");
-		waitForWork();
+		ActivityUpdateGameTest.submit(form, "gamepad_cb_3=3");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		shadowOf(submit).receiveResult(request, shadowOf(form).getResultCode(), null);
@@ -65,7 +63,7 @@ public class ActivityListLocalGamesForSubmissionTest extends AppTestBase {
 		assertFalse(html.contains("org.sample.newgame"));
 		assertHas(html, "Zebra Run", "checked=checked>Hide previously submitted?");
 
-		app.setHideAlready("false");
+		fromPage(() -> app.setHideAlready("false"));
 		html = page(submit);
 		assertHas(html, "<p>org.sample.newgame</p><p class='already-submitted'>");
 		assertFalse(html.contains("checked=checked>Hide"));

@@ -49,7 +49,7 @@ public class ActivityMyGamesTest extends AppTestBase {
 		app.launchBluetooth();
 		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(myGames).getNextStartedActivity().getAction());
 
-		app.tapHold("com.example.neonracer");
+		fromPage(() -> app.tapHold("com.example.neonracer"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Submit Update or Correction?", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -28,8 +28,8 @@ public class ActivityUpdateGameTest extends AppTestBase {
 	}
 
 	static String submit(ActivityUpdateGame form, String values) throws Exception {
-		((ActivityUpdateGame.UpdateJSInterface) shadowOf(form.mWebView).getJavascriptInterface("App"))
-				.submitUpdateForm(values, "Ann", "ann@example.com");
+		ActivityUpdateGame.UpdateJSInterface app = (ActivityUpdateGame.UpdateJSInterface) shadowOf(form.mWebView).getJavascriptInterface("App");
+		fromPage(() -> app.submitUpdateForm(values, "Ann", "ann@example.com"));
 		waitForWork();
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
 	}

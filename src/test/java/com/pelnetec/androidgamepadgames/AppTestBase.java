@@ -107,6 +107,14 @@ public abstract class AppTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Calls a page-script method the way WebView does: on its bridge thread, not the UI thread. */
+	static void fromPage(Runnable call) throws InterruptedException {
+		Thread bridge = new Thread(call, "JavaBridge");
+		bridge.start();
+		bridge.join();
+		ShadowLooper.idleMainLooper();
+	}
+
 	static String page(PGBasicWebView screen) {
 		ShadowLooper.idleMainLooper();
 		return shadowOf(screen.mWebView).getLastLoadDataWithBaseURL().data;
