@@ -103,6 +103,7 @@ public class GameEntry {
         String imgWidth = "46";    
         //omit some chars if required
         int max_chars=24;
+        if(title == null || title.trim().equals("")) title = "Unavailable";
         String dispTitle = title;
         if(title.length() > max_chars) {
             dispTitle = title.substring(0,max_chars).trim();
@@ -111,7 +112,6 @@ public class GameEntry {
             }
         }
         
-        if(title == null || title.trim().equals("")) title = "Unavailable";
         if(id == null || id.trim().equals("")) id = "Unavailable";
         //as link, handled by the webview chrome client
         finalHtml.append("<a class='launcher-icon-block' id='"+TextUtils.htmlEncode(id)+"' href='app://launch_game~~0~~" 

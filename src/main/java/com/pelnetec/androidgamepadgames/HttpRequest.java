@@ -34,9 +34,13 @@ public class HttpRequest {
             BufferedReader in = new BufferedReader(
             new InputStreamReader((InputStream) newUrl.openStream()));  
             String str="";
-            while ((str = in.readLine()) != null) {
-                buff.append(str);
-            }    
+            try {
+                while ((str = in.readLine()) != null) {
+                    buff.append(str);
+                }
+            } finally {
+                in.close();
+            }
             ret.content=buff.toString();
 
         } catch (Exception e) {
