@@ -75,8 +75,9 @@ public class DataManager {
 		String fullData;
 		GameEntry entry;
 		
+	    Cursor cur = null;
 	    try {
-	    	Cursor cur = db.query("agg_game_entries", null, whereClause, whereArgs, null, null, null);
+	    	cur = db.query("agg_game_entries", null, whereClause, whereArgs, null, null, null);
 	        cur.moveToFirst();
 	            
 	        if (cur.getCount() > 0){
@@ -89,7 +90,10 @@ public class DataManager {
 	        } else {
 	            cur.close();
 	        }
-	    } catch (Exception e) {}
+	    } catch (Exception e) {
+	    	e.printStackTrace();
+	    	if (cur != null) cur.close();
+	    }
 	    
 	    db.close();
 	    return null;
@@ -334,10 +338,11 @@ public class DataManager {
             }
             content = sbContent.toString();
             content = content.trim();
-            if (is != null) is.close();
 		} catch (IOException e) {
 		    e.printStackTrace();
 		    return;
+		} finally {
+			try { if (is != null) is.close(); } catch (IOException e) {}
 		}
 
 		db = initDatabase(ctx);
@@ -382,6 +387,8 @@ public class DataManager {
             content = content.trim();
 		} catch (IOException e) {
 		    e.printStackTrace();
+		} finally {
+			try { if (is != null) is.close(); } catch (IOException e) {}
 		}
 		return content;
 	}

@@ -97,12 +97,13 @@ public class HttpRequest {
             HttpResponse response = httpclient.execute(httppost);
             HttpEntity entity = response.getEntity();
             status = returnAllContent(entity.getContent());
-            httpclient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("con", "HTTP connection timeout:"+e);
             status = "timeout";
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return status;
@@ -150,11 +151,12 @@ public class HttpRequest {
             HttpResponse response = httpclient.execute(httpget);
             HttpEntity entity = response.getEntity();
             status = returnAllContent(entity.getContent());
-            httpclient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
             Log.d("campus", "HTTP connection timeout:"+e);
             status = "timeout";
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return status;        
