@@ -54,8 +54,6 @@ public class ActivityListLocalGamesForSubmission extends PGBasicWebView implemen
      	    public boolean shouldOverrideUrlLoading(WebView view, String url){
      		   DebugCT.log("HERE FOR URL:" + url);
      		   
-     		   url.contains("app://");
-     		   
      			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
      				    Uri.parse(url));
      				startActivity(intent);
@@ -239,7 +237,7 @@ public class ActivityListLocalGamesForSubmission extends PGBasicWebView implemen
     
 
     private boolean isSystemPackage( PackageInfo pkgInfo ) {
-        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM ) != 0 ? true : false;
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM ) != 0;
     } 
  
      

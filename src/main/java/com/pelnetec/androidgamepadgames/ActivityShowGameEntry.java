@@ -31,8 +31,6 @@ public class ActivityShowGameEntry extends PGBasicWebView {
      	    public boolean shouldOverrideUrlLoading(WebView view, String url){
      		   DebugCT.log("HERE FOR URL:" + url);
      		   
-     		   url.contains("app://");
-     		   
      			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
      				    Uri.parse(url));
      				startActivity(intent);

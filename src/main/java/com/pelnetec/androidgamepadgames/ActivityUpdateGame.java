@@ -43,7 +43,6 @@ public class ActivityUpdateGame extends PGBasicWebView implements Runnable {
 		    @Override
 		    public boolean shouldOverrideUrlLoading(WebView v, String url) {
 		    	DebugCT.log("HERE FOR URL:"+url);
-		    	url.contains("app://");
 		    	// every link, app:// included, is handed to an external viewer
 		    	Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 		    	startActivity(browserIntent);
@@ -158,7 +157,7 @@ public class ActivityUpdateGame extends PGBasicWebView implements Runnable {
  		while (iterator.hasNext()) {
  			Map.Entry<Integer, String> entry = iterator.next();
  			int tid = entry.getKey();
- 			String f = (String) entry.getValue();
+ 			String f = entry.getValue();
  			
  			String sel = "";
  			// Term 8 is never offered as a checkbox; every other taxonomy term becomes one,

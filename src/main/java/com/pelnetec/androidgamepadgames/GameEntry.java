@@ -253,11 +253,11 @@ public class GameEntry {
     
     private String getRatingHtml() {
         StringBuilder finalHtml = new StringBuilder();        
-        float widthFloat = (float)ratingValue / 5.f * 100;
+        float widthFloat = ratingValue / 5.f * 100;
         //now add rating count 
         String ratingCountStr = "" + ratingCount;
         if(ratingCount > 9999) {
-            int thousands = (int)ratingCount / 1000;
+            int thousands = ratingCount / 1000;
             ratingCountStr = thousands + "K+";
         }
         

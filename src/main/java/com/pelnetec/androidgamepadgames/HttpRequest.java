@@ -14,7 +14,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -32,7 +31,7 @@ public class HttpRequest {
         try {
             URL newUrl=new URL(url);
             BufferedReader in = new BufferedReader(
-            new InputStreamReader((InputStream) newUrl.openStream()));  
+            new InputStreamReader(newUrl.openStream()));  
             String str="";
             try {
                 while ((str = in.readLine()) != null) {
@@ -56,7 +55,7 @@ public class HttpRequest {
         try {
 
             BufferedReader in = new BufferedReader(
-            new InputStreamReader((InputStream) is ));  
+            new InputStreamReader(is));  
             String str="";
             while ((str = in.readLine()) != null) {
                 buff.append(str);
@@ -125,8 +124,8 @@ public class HttpRequest {
             String cval = temp[1];
             //add the cookie to the client
             if(cname.contains("mobile_")) {
-                Cookie cook = new BasicClientCookie(cname, cval);
-                ((BasicClientCookie)cook).setDomain("webservices.campus.example");
+                BasicClientCookie cook = new BasicClientCookie(cname, cval);
+                cook.setDomain("webservices.campus.example");
                 cookieStore.addCookie(cook);
             }
         }        
