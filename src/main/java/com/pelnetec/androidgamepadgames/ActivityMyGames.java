@@ -243,9 +243,8 @@ public class ActivityMyGames extends PGBasicWebView {
     private boolean isPackageInstalled(String packagename) {
         boolean found = true;
         try { 
-            // Flag 1 is PackageManager.GET_ACTIVITIES. Any exception, including
-            // NameNotFoundException, counts as not installed.
-            myPackageManager.getPackageInfo(packagename, 1);
+            // Any exception, including NameNotFoundException, counts as not installed.
+            myPackageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
 
         } catch (Exception e) {
             found = false;

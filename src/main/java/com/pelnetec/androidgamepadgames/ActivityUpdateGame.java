@@ -44,7 +44,7 @@ public class ActivityUpdateGame extends PGBasicWebView implements Runnable {
 		    public boolean shouldOverrideUrlLoading(WebView v, String url) {
 		    	DebugCT.log("HERE FOR URL:"+url);
 		    	// every link, app:// included, is handed to an external viewer
-		    	Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		    	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		    	startActivity(browserIntent);
 		    	return true;
 		        
@@ -240,7 +240,7 @@ public class ActivityUpdateGame extends PGBasicWebView implements Runnable {
     
     static final int MODE_DISPLAY_NORMAL = 0;
     static final int MODE_SUBMIT_VALUES = 100;
-	int mode = 0;
+	int mode = MODE_DISPLAY_NORMAL;
     
     
 	/**
@@ -310,7 +310,7 @@ public class ActivityUpdateGame extends PGBasicWebView implements Runnable {
 		
 		@JavascriptInterface
 		public void loadInBrowser(String url) {
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			startActivity(browserIntent);
 		}
 		
