@@ -76,7 +76,6 @@ public class ActivityAbout extends PGBasicWebView implements Runnable {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(
 					getPackageName(), 0);
 			appVersionName = pinfo.versionName;
-			int versionCode = pinfo.versionCode;
 		} catch (Exception e) {
 			// do nothing
 		}

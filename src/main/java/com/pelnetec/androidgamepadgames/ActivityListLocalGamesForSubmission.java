@@ -287,13 +287,10 @@ public class ActivityListLocalGamesForSubmission extends PGBasicWebView implemen
 	    @JavascriptInterface
 	    public void launchUpdateGame(String id, String appName){
 	    	
-   		 String theId = id;
-
-		
     			Intent myIntent = new Intent();
     			myIntent.setClass(mContext, ActivityUpdateGame.class);
     			Bundle extras = new Bundle();
-    			extras.putString("id", theId);
+    			extras.putString("id", id);
     			extras.putString("isNew", "yes");
     			extras.putString("newTitle", appName);
     			myIntent.putExtras(extras);

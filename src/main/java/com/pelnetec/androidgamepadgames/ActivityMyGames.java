@@ -172,9 +172,6 @@ public class ActivityMyGames extends PGBasicWebView {
 		Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE))
 		        .getDefaultDisplay();
 	
-		int width = display.getWidth();
-		int height = display.getHeight();
-	
 		int colCount = 0;
 		int colMax = 4;
 		int rowCount = 0;

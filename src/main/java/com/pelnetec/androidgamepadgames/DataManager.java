@@ -302,7 +302,6 @@ public class DataManager {
 		
 		try {
 			PackageInfo pinfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
-			String versionName = pinfo.versionName;
 			versionNumber = pinfo.versionCode;
 		} catch (Exception e) {}
 		
