@@ -32,7 +32,7 @@ public class ActivityAbout extends PGBasicWebView implements Runnable {
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The false flag goes to PGBasicWebView; what it controls is decided there.
+		// false: not the main screen, so onResume reloads the shared head when it was lost.
 		super.onCreate(savedInstanceState, false);
 		
         myPackageManager = getPackageManager();

@@ -42,7 +42,7 @@ public class ActivityListGames extends PGBasicWebView {
 	    //Intercept links, and attempt to intercept and edit url from clicks.
 	    mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView WebView, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
             	DebugCT.log("HERE FOR URL:"+url);
             	
             	if (url.contains("app://")) {
